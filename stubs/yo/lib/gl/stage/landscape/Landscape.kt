@@ -1,4 +1,4 @@
-// Stand-in for the maker's landscape engine: the lifecycle of a tree of parts.
+// Stand-in for the maker's landscape engine.
 package yo.lib.gl.stage.landscape
 
 import core.lib.engine.StageModel

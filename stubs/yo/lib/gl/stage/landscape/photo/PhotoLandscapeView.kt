@@ -1,4 +1,4 @@
-// Stand-in for the maker's photo landscape renderer: its downloads.
+// Stand-in for the maker's photo landscape renderer.
 package yo.lib.gl.stage.landscape.photo
 
 import core.lib.file.FileDownloadTask
