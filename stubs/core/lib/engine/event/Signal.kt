@@ -28,6 +28,5 @@ class Signal<T> {
 
     fun removeAll() = listeners.clear()
 
-    // One removed by an earlier listener is not called.
     fun dispatch(e: T) = listeners.toList().forEach { if (it in listeners) it.onEvent(e) }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the engine's host. Arguments: seconds to run (in 20 ms frames) or special events.
+// Stand-in for the engine's host.
 package yo.lib.gl.stage.landscape
 
 import core.lib.engine.Logger

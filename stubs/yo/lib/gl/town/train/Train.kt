@@ -15,7 +15,6 @@ class Train(view: LandscapeView, val type: String) : DisplayObject() {
     var preciseStopX = Float.NaN
     var vx = 0f
     var preferredVx = 0f
-    /** 1 moves to the left. */
     var direction = 1
     var state = 0
         private set

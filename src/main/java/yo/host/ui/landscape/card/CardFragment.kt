@@ -14,6 +14,7 @@ import core.lib.file.FileDownloadTask
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import yo.app.R
@@ -118,6 +119,7 @@ class CardFragment : BaseFragment() {
             it.cancel()
             downloadTask = null
         }
+        scope.cancel()
 
         super.doDestroy()
     }

@@ -22,13 +22,14 @@ import yo.host.ui.landscape.model.LandscapeItem
 import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class CardFragmentTest {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     /** Counted down when slow.png is asked for and when the test lets it go. */
-    private val slow = CountDownLatch(2)
+    private val slow = CountDownLatch(3)
     private val red = 0xffff0000.toInt()
     private val blue = 0xff0000ff.toInt()
 
@@ -49,6 +50,7 @@ class CardFragmentTest {
             exchange.responseBody.write(body.toByteArray())
             exchange.close()
         }
+        server.executor = Executors.newCachedThreadPool()
         server.start()
     }
 
@@ -83,13 +85,14 @@ class CardFragmentTest {
     @Test
     fun a2AFailedOrA5AbandonedDownloadLeavesTheCardEmpty() {
         val failed = launch("red.png", "missing.png").get()
+        val early = launch("slow.png", "blue.png")
         val left = launch("red.png", "slow.png")
-        val card = left.get().findViewById<ImageView>(R.id.card)
+        val empty = listOf<ImageView>(left.get().findViewById(R.id.card), failed.findViewById(R.id.card), early.get().findViewById(R.id.blurred_card))
         val blurred = failed.findViewById<ImageView>(R.id.blurred_card)
         assertTrue(idleUntil { slow.count == 1L && blurred.colour() == red })
-        left.pause().stop().destroy()
+        listOf(early, left).forEach { it.pause().stop().destroy() }
         slow.countDown()
-        assertFalse(idleUntil(1000) { card.drawable != null || failed.findViewById<ImageView>(R.id.card).drawable != null })
+        assertFalse(idleUntil(1000) { empty.any { it.drawable != null } })
         assertEquals(red, blurred.colour())
         assertTrue(CrashReporter.reports.isEmpty())
     }
