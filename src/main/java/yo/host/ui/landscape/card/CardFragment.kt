@@ -55,8 +55,7 @@ class CardFragment : BaseFragment() {
         card = view.findViewById(R.id.card) as ImageView
 
         // The "item" parcelable is required; newInstance checks for its presence.
-        landscapeItem = (arguments ?: throw IllegalStateException("Required value was null.")).getParcelable("item")
-                ?: throw IllegalStateException("Required value was null.")
+        landscapeItem = checkNotNull(checkNotNull(arguments).getParcelable("item"))
         loadBlurredCard(landscapeItem)
         return view
     }
@@ -75,8 +74,7 @@ class CardFragment : BaseFragment() {
     }
 
     private fun downloadPhoto() {
-        val item = landscapeItem
-        val task = PhotoLandscapeView.createFileDownloadTask(item.photoUrl, "photo.jpg")
+        val task = PhotoLandscapeView.createFileDownloadTask(landscapeItem.photoUrl, "photo.jpg")
         // The callback holds this fragment; doDestroy detaches it.
         task.onFinishSignal.addOnce(createListener(DownloadFinishedCallback(task, this)))
         task.start()
@@ -84,7 +82,6 @@ class CardFragment : BaseFragment() {
     }
 
     private fun showCard(bitmap: Bitmap) {
-        val card = this.card
         card.scaleType = ImageView.ScaleType.CENTER_CROP
         card.setImageBitmap(bitmap)
 
@@ -133,9 +130,7 @@ class CardFragment : BaseFragment() {
     companion object Factory {
         fun newInstance(args: Bundle): CardFragment {
             val fragment = CardFragment()
-            if (!args.containsKey("item")) {
-                throw IllegalStateException("Check failed.")
-            }
+            check(args.containsKey("item"))
             fragment.arguments = args
             return fragment
         }
