@@ -32,12 +32,11 @@ class TrainScheduler : LandscapePart(null, null, null) {
 
     private val tickListener: EventListener<Event> = object : EventListener<Event> {
         override fun onEvent(e: Event?) {
-            var dt = stageModel.ticker.deltaMs
             // A value of -1 stops the countdown, so nothing is subtracted until a delay is set
             // again.
             if (trainDelay == -1L) return
 
-            trainDelay -= dt
+            trainDelay -= stageModel.ticker.deltaMs
             if (trainDelay < 0L) {
                 // Resetting to -1 makes an expiry fire once, even when the ticker step overshoots
                 // zero.
@@ -57,8 +56,7 @@ class TrainScheduler : LandscapePart(null, null, null) {
 
     private val vehicleStateListener = object : EventListener<ActorEvent> {
         override fun onEvent(event: ActorEvent?) {
-            if (event == null) throw IllegalStateException("Required value was null.")
-            val trainEvent: VehicleStateChangeEvent = event as VehicleStateChangeEvent
+            val trainEvent = checkNotNull(event) as VehicleStateChangeEvent
             val train: Train = trainEvent.actor as Train
             Logger.log("train state change, state=" + train.state)
             // State 3 is treated as arrival at the station. State 2 frees the slot and restarts
@@ -101,7 +99,7 @@ class TrainScheduler : LandscapePart(null, null, null) {
         val manFactory: ClassicManFactory = controller.factory
         // Uses the preload task's outputs, so doCreatePreloadTask must have run before attach.
         factory = TrainFactory(view, trainCollectionPreloadTask.spriteTree, trainCollectionPreloadTask.armatureFactoryCollection, manFactory)
-        stageModel.ticker.onTick.add((tickListener))
+        stageModel.ticker.onTick.add(tickListener)
     }
 
     override fun doDetach() {
@@ -133,9 +131,7 @@ class TrainScheduler : LandscapePart(null, null, null) {
     }
 
     private fun onTrainArrived(train: Train) {
-        val stationLandscape = landscape as StationLandscape
-        val landscape: StationLandscape = stationLandscape
-        val streetLife = landscape.streetLife
+        val streetLife = (landscape as StationLandscape).streetLife
         if (train.type=="passenger") {
             streetLife.startPassengersExit()
             streetLife.startPassengersBoarding()
@@ -147,7 +143,7 @@ class TrainScheduler : LandscapePart(null, null, null) {
     private fun resetDelay(delay: Long = -1L) {
         // The default is 60 000 ms.
         this.trainDelay = if (delay==-1L) {
-            defaultDelay.toLong()
+            defaultDelay
         } else {
             delay
         }
@@ -157,8 +153,7 @@ class TrainScheduler : LandscapePart(null, null, null) {
     }
 
     private fun spawnTrain(x: Float = Float.NaN){
-        var currentTrain = this.train
-        currentTrain?.dispose()
+        this.train?.dispose()
 
         var train: Train
         // The first train's type is a coin flip. Later trains take the stored type.
