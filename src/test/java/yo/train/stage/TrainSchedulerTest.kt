@@ -23,7 +23,7 @@ class TrainSchedulerTest {
     }
 
     @Test
-    fun b1SpawnsOnQ_b4OnQOnly_b6DetachDisposesAndStopsTheCountdown() {
+    fun spawnsOnQOnlyAndDetachDisposesAndStopsTheCountdown() {
         assertFalse(landscape.specialEvent("x"))
         assertNull(scheduler.train)
         assertTrue(landscape.specialEvent("q"))
@@ -41,7 +41,7 @@ class TrainSchedulerTest {
     }
 
     @Test
-    fun b2OpeningIsQuietOrShowsATrainOrCountsDownAtMost15s() {
+    fun openingIsQuietOrShowsATrainOrCountsDownAtMost15s() {
         EngineConfig.isQuietMode = true
         landscape.open()
         assertEquals(-1L, scheduler.trainDelay)
@@ -53,7 +53,7 @@ class TrainSchedulerTest {
     }
 
     @Test
-    fun b3ExpiryAtTheRightEdgeSpawnsOneTrainOfItsTypesSpeedAndStop() {
+    fun expiryAtTheRightEdgeSpawnsOneTrainOfItsTypesSpeedAndStop() {
         ErrorReporter.reports.clear()
         landscape.land.contentContainer.x = 100f
         scheduler.trainDelay = 30
@@ -73,7 +73,7 @@ class TrainSchedulerTest {
     }
 
     @Test
-    fun b5APassengerStopStartsExitAndBoardingAndLeavingRestartsTheCountdown() {
+    fun aPassengerStopStartsExitAndBoardingAndLeavingRestartsTheCountdown() {
         val station = generateSequence { started().apply { specialEvent("q") } }
             .first { it.trainScheduler.train!!.type == "passenger" }
         val train = station.trainScheduler.train!!

@@ -76,14 +76,14 @@ class CardFragmentTest {
     }
 
     @Test
-    fun a1BlurredThumbnailThenA2ThePhoto() {
+    fun blurredThumbnailThenThePhoto() {
         val activity = launch("red.png", "blue.png").get()
         assertTrue(idleUntil { activity.findViewById<ImageView>(R.id.blurred_card).colour() == red })
         assertTrue(idleUntil { activity.findViewById<ImageView>(R.id.card).colour() == blue })
     }
 
     @Test
-    fun a2AFailedOrA5AbandonedDownloadLeavesTheCardEmpty() {
+    fun aFailedOrAbandonedDownloadLeavesTheCardEmpty() {
         val failed = launch("red.png", "missing.png").get()
         val early = launch("slow.png", "blue.png")
         val left = launch("red.png", "slow.png")
@@ -98,12 +98,12 @@ class CardFragmentTest {
     }
 
     @Test
-    fun a3ACardWithoutItsItemIsRefused() {
+    fun aCardWithoutItsItemIsRefused() {
         assertThrows(IllegalStateException::class.java) { Robolectric.buildActivity(CardActivity::class.java).setup() }
     }
 
     @Test
-    fun a4AnUnreadableThumbnailIsReportedAndTheAppGoesOn() {
+    fun anUnreadableThumbnailIsReportedAndTheAppGoesOn() {
         launch("missing.png", "blue.png")
         assertTrue(idleUntil { CrashReporter.reports.isNotEmpty() })
     }
