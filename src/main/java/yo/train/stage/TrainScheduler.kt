@@ -116,8 +116,7 @@ class TrainScheduler : LandscapePart(null, null, null) {
         if (Math.random() < 0.4) {
             spawnTrain(RandomUtil.range(-200f, 1200f))
         } else {
-            var delay: Long = (Math.random() * 15 * 1000).toLong()
-            resetDelay(delay)
+            resetDelay((Math.random() * 15 * 1000).toLong())
         }
     }
 
@@ -155,7 +154,7 @@ class TrainScheduler : LandscapePart(null, null, null) {
     private fun spawnTrain(x: Float = Float.NaN){
         this.train?.dispose()
 
-        var train: Train
+        val train: Train
         // The first train's type is a coin flip. Later trains take the stored type.
         if (trainType==null){
             if (Math.random() < 0.5) {
@@ -203,12 +202,12 @@ class TrainScheduler : LandscapePart(null, null, null) {
         // Direction 1 starts at the stage's right edge, converted into land coordinates. Any other
         // direction starts at the left edge.
         if (direction == 1) {
-            var position: Point = Point(yostage.getWidth(), 0.0f)
+            val position: Point = Point(yostage.getWidth(), 0.0f)
             yostage.localToGlobal(position, position)
             landscape.land.contentContainer.globalToLocal(position, position)
             return position.x
         } else {
-            var position: Point = Point(0.0f, 0.0f)
+            val position: Point = Point(0.0f, 0.0f)
             landscape.yostage.localToGlobal(position, position)
             landscape.land.contentContainer.globalToLocal(position, position)
             return position.x
